@@ -199,7 +199,7 @@ public class LevelRepository {
                         // The totals are set only for a new level, so changes to the file do not
                         // alter totals already stored in t_levels.
                         if(isNewLevel) {
-                            for (String checkedWord : words) if (checkedWord.length() > 2) countOver2++;
+                            for (String checkedWord : Arrays.copyOfRange(words, 1, words.length)) if (checkedWord.length() > 2) countOver2++;
 
                             levelItem.setCountAllWords(Integer.parseInt(words[0]));
                             levelItem.setOver2CountAllWords(countOver2);
@@ -208,8 +208,7 @@ public class LevelRepository {
                             String[] anagrams = Arrays.copyOfRange(words, 1, words.length);
                             levelItem.addAnagrams(anagrams);
                         } else {
-                            // This loop also visits words[0], the count token.
-                            for (String anagram : words) {
+                            for (String anagram : Arrays.copyOfRange(words, 1, words.length)) {
                                 if (anagram.length()>2) levelItem.addAnagram(anagram);
                             }
                         }
