@@ -7,15 +7,13 @@ public class CollectionItem {
     private int num;
     private String name;
     private int countAllLevels;
-    private int countCompletedLevels;
     private int score;
     private int over2Score;
 
-    public CollectionItem(int num, String name, int countAllLevels, int countCompletedLevels, int score, int over2Score) {
+    public CollectionItem(int num, String name, int countAllLevels, int score, int over2Score) {
         this.num = num;
         this.name = name;
         this.countAllLevels = countAllLevels;
-        this.countCompletedLevels = countCompletedLevels;
         this.score = score;
         this.over2Score = over2Score;
     }

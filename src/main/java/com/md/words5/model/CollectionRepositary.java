@@ -42,7 +42,6 @@ public class CollectionRepositary {
                         cursor.getInt(cursor.getColumnIndex(DBHelper.F_NUM)),
                         cursor.getString(cursor.getColumnIndex(DBHelper.F_NAME)),
                         cursor.getInt(cursor.getColumnIndex(DBHelper.F_COUNT_ALL_LEVELS)),
-                        cursor.getInt(cursor.getColumnIndex(DBHelper.F_COUNT_COMPLETED_LEVELS)),
                         cursor.getInt(cursor.getColumnIndex(DBHelper.F_SCORE)),
                         cursor.getInt(cursor.getColumnIndex(DBHelper.F_OVER2_SCORE))));
             }
