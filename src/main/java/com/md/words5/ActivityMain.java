@@ -84,12 +84,12 @@ public class ActivityMain extends AppCompatActivity
         mInterstitialAd = new InterstitialAd(this);
         // Insert the Ad Unit ID
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
-        new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         // Prepare an Interstitial Ad Listener
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                new AdRequest.Builder().build();
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
@@ -282,6 +282,7 @@ public class ActivityMain extends AppCompatActivity
     private final static class MyLoadTask extends AsyncTask<Void, Void, Boolean> {
 
         private final WeakReference<ActivityMain> activityReference;
+        private List<LevelItem> levelItems;
 
         MyLoadTask(ActivityMain context) {
             activityReference = new WeakReference<>(context);
@@ -311,21 +312,21 @@ public class ActivityMain extends AppCompatActivity
         // doInBackground work as a time consuming task
         @Override
         protected Boolean doInBackground(final Void... voids) {
-            // This runs off the main thread but writes activity fields that onPostExecute later
-            // reads on the main thread.
+            // This runs off the main thread, so the list is built in the task and handed to the
+            // activity in onPostExecute.
             ActivityMain activity = activityReference.get();
             if (activity != null) {
                 //Get 1 open and others closed levels
-                activity.levelItems = LevelRepository
+                levelItems = LevelRepository
                         .getLevels(activity.context, activity.numCollection, activity.ignore2x);
                 // An empty result still yields level 1, so the list always has at least one
                 // playable row.
-                if (activity.levelItems.size() == 0)
-                    activity.levelItems.add(LevelRepository.getLevel(
+                if (levelItems.size() == 0)
+                    levelItems.add(LevelRepository.getLevel(
                             activity.context, activity.numCollection, 1, activity.ignore2x));
                 // This is the index of the last real level, taken before the placeholders are
                 // appended.
-                activity.scrollTo = activity.levelItems.size() - 1;
+                activity.scrollTo = levelItems.size() - 1;
 
                 //Calculate closed levels and add to displayed list
                 int all = activity.collectionItems.get(activity.numCollection - 1).getCountAllLevels();
@@ -333,8 +334,8 @@ public class ActivityMain extends AppCompatActivity
                 // collection's total. For example, 3 real levels and a total of 111 add levels
                 // 4..111, which is 108 rows. The "? ? ?" word is what onItemClick uses to refuse a
                 // tap, so both places must use the same text.
-                for (int i = activity.levelItems.size() + 1; i <= all; i++)
-                    activity.levelItems.add(new LevelItem(activity.numCollection,
+                for (int i = levelItems.size() + 1; i <= all; i++)
+                    levelItems.add(new LevelItem(activity.numCollection,
                             i, "? ? ?", 0, 0,
                             0, 0, 0, 0));
             }
@@ -347,6 +348,7 @@ public class ActivityMain extends AppCompatActivity
             ActivityMain activity = activityReference.get();
             if (activity != null) {
                 activity.progressBar.setVisibility(View.GONE);
+                activity.levelItems = levelItems;
                 activity.adapter = new MyListViewAdapter(activity.context, activity.levelItems,
                         activity.ignore2x, activity.screenDiagonal >= 6.5);
                 activity.listView.setAdapter(activity.adapter);
@@ -370,7 +372,7 @@ public class ActivityMain extends AppCompatActivity
                 saveListPlPos();
                 needRestorePlPos = true;
                 Intent intent = new Intent(context, ActivityGame.class);
-                intent.putExtra("numCollection", numCollection);
+                intent.putExtra("numCollection", item.getNumCollection());
                 intent.putExtra("numLevel", item.getNum());
                 startActivityForResult(intent, 111);
             }

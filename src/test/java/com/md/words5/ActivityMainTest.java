@@ -117,6 +117,9 @@ public class ActivityMainTest {
         ListView popup = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(((android.view.MenuItem) popup.getAdapter().getItem(2)).getTitle().toString().endsWith("Сборник 185"));
         popup.performItemClick(null, 2, 0);
+        // a tap while the new list loads starts the level that the shown row holds
+        list(activity).performItemClick(null, 0, 0);
+        assertEquals(1, next(activity).getIntExtra("numCollection", 0));
         shadowOf(getMainLooper()).idle();
 
         assertEquals("ЛЕСТНИЦА", row(activity, 0).getWord());

@@ -13,6 +13,9 @@ public class InterstitialAd {
     public void setAdListener(AdListener adListener) {
     }
 
+    public void loadAd(AdRequest adRequest) {
+    }
+
     public boolean isLoaded() {
         return false;
     }
