@@ -96,11 +96,11 @@ public class ActivityMain extends AppCompatActivity
         context = this;
         screenDiagonal = Utils.getScreenDiagonal(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawerLayout,
                 toolbar,
@@ -110,7 +110,7 @@ public class ActivityMain extends AppCompatActivity
         toggle.syncState();
 
         //Start DrawerLayout
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //If Fullscreen mode selected then set Fullscreen mode
@@ -412,11 +412,11 @@ public class ActivityMain extends AppCompatActivity
     }
 
     //Handler do anable navigate from Menu list
-    final int HDL_MORE_APPS = 2;
-    final int HDL_START_SETTINGS = 3;
-    final int HDL_START_HELP = 4;
-    final int HDL_SHARE = 5;
-    final int HDL_RESTART = 6;
+    static final int HDL_MORE_APPS = 2;
+    static final int HDL_START_SETTINGS = 3;
+    static final int HDL_START_HELP = 4;
+    static final int HDL_SHARE = 5;
+    static final int HDL_RESTART = 6;
 
     private MyHandler mHandler = new MyHandler(this);
 
@@ -435,23 +435,23 @@ public class ActivityMain extends AppCompatActivity
             ActivityMain activity = activityReference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 2: // HDL_MORE_APPS
+                    case HDL_MORE_APPS:
                         Utils.moreApp(activity.context);
                         break;
-                    case 3: // HDL_START_SETTINGS
+                    case HDL_START_SETTINGS:
                         // Started with 222 so returning from settings reapplies the screen mode,
                         // theme and ignore2x.
                         activity.startActivityForResult(
                                 new Intent(activity.getApplication(), ActivityPreferences.class), 222);
                         break;
-                    case 4: // HDL_START_HELP
+                    case HDL_START_HELP:
                         // Not started for a result, so returning from help reapplies no settings.
                         activity.startActivity(new Intent(activity.context, ActivityHelp.class));
                         break;
-                    case 5: // HDL_SHARE
+                    case HDL_SHARE:
                         Utils.shareApp(activity.context);
                         break;
-                    case 6: // HDL_RESTART
+                    case HDL_RESTART:
                         activity.restartActivity();
                         break;
                 }
