@@ -287,11 +287,9 @@ public class ActivityGame extends AppCompatActivity {
             if (isAnagramsAfterWin && currentLevel.getOpenAnagrams().contains(anagram)) {
                 textView.setText(anagram);
             } else {
-                String str = anagram;
                 // Masks every character, line terminators included, with a dot, so the hidden word
                 // shows its length.
-                str = str.replaceAll("(?s).", ".");
-                textView.setText(str);
+                textView.setText(anagram.replaceAll("(?s).", "."));
             }
             if (isBlackTheme) {
                 textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorTextDark, null));
